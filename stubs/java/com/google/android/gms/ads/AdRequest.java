@@ -1,0 +1,14 @@
+// Stand-in for the ads SDK (the served versions lack these calls or don't resolve); delivers blank ads.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

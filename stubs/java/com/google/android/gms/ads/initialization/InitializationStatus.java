@@ -1,0 +1,5 @@
+// Stand-in for the ads SDK (the served versions lack these calls or don't resolve); delivers blank ads.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}

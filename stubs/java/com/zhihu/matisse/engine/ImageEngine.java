@@ -1,0 +1,7 @@
+// Stand-in for the image picker library (not served): forResult opens the system image picker
+// (ACTION_GET_CONTENT, multiple). Settings that only shape the library's own gallery screen are ignored.
+package com.zhihu.matisse.engine;
+
+/** The system picker loads its own thumbnails, so an engine has nothing to do. */
+public interface ImageEngine {
+}
