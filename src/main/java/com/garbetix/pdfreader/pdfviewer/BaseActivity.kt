@@ -71,7 +71,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Night mode follows the stored preference only on API 29 and above; older versions keep
         // the theme's default.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (AppsharedPreference.isDarkModeEnabled())
+            if (AppsharedPreference.isDarkModeEnabled)
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
             else
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
@@ -79,14 +79,14 @@ abstract class BaseActivity : AppCompatActivity() {
         billingClient = BillingUtils(this)
         // On first launch the bookmark and recent lists are stored empty. Ads start only in
         // queryPurchase's callback, and requestNewAd checks the purchase flag itself.
-        if (AppsharedPreference.isFirstTime()) {
+        if (AppsharedPreference.isFirstTime) {
             PrefsUtil.saveBookmarkList(this, ArrayList())
             PrefsUtil.saveRecentList(this, ArrayList())
             billingClient?.queryPurchase {
                 MobileAds.initialize(this) {}
                 requestNewAd()
             }
-        } else if (!AppsharedPreference.isAdPurchased()) {
+        } else if (!AppsharedPreference.isAdPurchased) {
             MobileAds.initialize(this) {}
             requestNewAd()
         }
@@ -126,7 +126,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * are purchased it always returns false and loads nothing.
      */
     fun isAdLoaded(): Boolean {
-        if (AppsharedPreference.isAdPurchased())
+        if (AppsharedPreference.isAdPurchased)
             return false
         if (mInterstitialAd == null) {
             requestNewAd()
@@ -141,7 +141,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * Does nothing once ads are purchased; otherwise the result arrives in adListener.
      */
     fun requestNewAd() {
-        if (AppsharedPreference.isAdPurchased())
+        if (AppsharedPreference.isAdPurchased)
             return
         InterstitialAd.load(
             this,

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -11,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garbetix.pdfreader.pdfviewer.Adapter.PdfListAdapter
 import com.garbetix.pdfreader.pdfviewer.listener.PdfSelectedListener
 import com.garbetix.pdfreader.pdfviewer.viewmodel.BookMarkViewModel
-import kotlinx.android.synthetic.main.fragment_bookmark.view.*
 
 class BookmarkFragment : Fragment() {
 
@@ -23,15 +23,15 @@ class BookmarkFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val list = ArrayList<PdfItem>()
+        val list = ArrayList<Any>()
         requireActivity().apply {
-            this@BookmarkFragment.view?.bookmarkRv?.layoutManager = LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false)
+            this@BookmarkFragment.view?.findViewById<RecyclerView>(R.id.bookmarkRv)?.layoutManager = LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false)
             // The host activity must implement PdfSelectedListener and be a MainPdfLayout, or
             // these casts throw ClassCastException. The adapter starts with an empty list; the
             // bookmark observer fills it.
             mAdapter = PdfListAdapter(this, list, this as PdfSelectedListener, this@BookmarkFragment)
-            this@BookmarkFragment.view?.bookmarkRv?.adapter = mAdapter
-            this@BookmarkFragment.view?.bookmarkRv?.hasFixedSize()
+            this@BookmarkFragment.view?.findViewById<RecyclerView>(R.id.bookmarkRv)?.adapter = mAdapter
+            this@BookmarkFragment.view?.findViewById<RecyclerView>(R.id.bookmarkRv)?.hasFixedSize()
             (this as MainPdfLayout).sendPdfEvent(SelectedEvent.BOOKMARK_PDF)
         }
     }
@@ -46,15 +46,15 @@ class BookmarkFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         ViewModelProvider (this).get(BookMarkViewModel::class.java)
-             .allBookmarks
+             .getAllBookmarks()
                      ?.observe(viewLifecycleOwner, {
                          // An empty bookmark list shows the no-bookmark label; any entry hides it.
                          if (it.size > 0) {
-                             view?.noBookmarkTv?.visibility = View.GONE
+                             view?.findViewById<TextView>(R.id.noBookmarkTv)?.visibility = View.GONE
                          } else
-                             view?.noBookmarkTv?.visibility = View.VISIBLE
+                             view?.findViewById<TextView>(R.id.noBookmarkTv)?.visibility = View.VISIBLE
                          if (requireActivity() != null) {
-                             if (MainPdfLayout.isGridShowing()) {
+                             if (MainPdfLayout.isGridShowing) {
                                  // Each update hands the adapter a new ArrayList holding the
                                  // observed items.
                                  mAdapter.updateList(ArrayList(it))

@@ -529,7 +529,7 @@ class MainPdfLayout : BaseActivity(), PdfSelectedListener, NavigationView.OnNavi
         if (AppsharedPreference.isSubscriptionAllowed) {
             SubscriptionFragment.newInstance().show(supportFragmentManager, "SubscriptionFragment")
         }else {
-            getBillingClient()?.launchPurchaseFlow()
+            billingClient?.launchPurchaseFlow()
         }
     }
 
@@ -697,7 +697,7 @@ class MainPdfLayout : BaseActivity(), PdfSelectedListener, NavigationView.OnNavi
     internal fun refreshList() {
         // If the visible page is not the PDF list, the pager is switched to page 0 first. The safe
         // cast leaves refresh undone when mCurrentFragment is not yet a PdfListFragment.
-        mAdapter?.currentFragment?.let {
+        mAdapter?.getCurrentFragment()?.let {
             if (it is PdfListFragment) {
                 it.refreshList();
             } else {

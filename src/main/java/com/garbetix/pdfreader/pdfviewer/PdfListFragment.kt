@@ -36,7 +36,7 @@ class PdfListFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        lifecycleActivity?.let {
+        activity?.let {
             // The host activity must implement PdfSelectedListener and be a MainPdfLayout; either
             // cast throws ClassCastException otherwise.
             adapter = PdfListAdapter(it, ArrayList(), it as PdfSelectedListener,this)
@@ -61,11 +61,11 @@ class PdfListFragment : Fragment() {
         // Scoped to this fragment. The observer uses viewLifecycleOwner, so it is removed when the
         // view is destroyed.
         viewModel = ViewModelProvider(this).get(PdfListViewModel::class.java)
-        viewModel.allPdfFiles.observe(
+        viewModel.getAllPdfFiles().observe(
             viewLifecycleOwner
         )
         { list ->
-            updateList(list)
+            updateList(list as MutableList<MyPdf>)
         }
     }
 
@@ -88,8 +88,8 @@ class PdfListFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.noPdfTv).visibility = View.VISIBLE
 
         }
-        lifecycleActivity?.let {
-            if(MainPdfLayout.isGridShowing()){
+        activity?.let {
+            if(MainPdfLayout.isGridShowing){
                 var bookmarks = PrefsUtil.retrieveBookmarkList(it)
                 val count = list.size
                 var index = 0
@@ -99,7 +99,7 @@ class PdfListFragment : Fragment() {
                 while (index++ < count) {
                     bookmarks.forEach { bookmark ->
                         if(list[index-1].path == bookmark.path){
-                            list[index-1].setBookmarked(true)
+                            list[index-1].isBookmarked = true
                         }
                     }
                 }
@@ -113,7 +113,7 @@ class PdfListFragment : Fragment() {
                 while (index++ < count) {
                     bookmarks.forEach { bookmark->
                         if(list[index-1].path == bookmark.path) {
-                            list[index-1].setBookmarked(true)
+                            list[index-1].isBookmarked = true
                         }
                     }
                 }

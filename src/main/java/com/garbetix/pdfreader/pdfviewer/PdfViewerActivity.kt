@@ -6,13 +6,14 @@ import android.util.Log
 import android.view.View
 
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 import com.shockwave.pdfium.PdfDocument
-import com.garbetix.pdfreader.pdfviewer.PdfViewer.listener.OnLoadCompleteListener
-import com.garbetix.pdfreader.pdfviewer.PdfViewer.listener.OnPageChangeListener
-import com.garbetix.pdfreader.pdfviewer.PdfViewer.listener.OnPageErrorListener
-import com.garbetix.pdfreader.pdfviewer.PdfViewer.scroll.DefaultScrollHandle
+import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle
 import com.garbetix.pdfreader.pdfviewer.utils.AppsharedPreference
-import kotlinx.android.synthetic.main.activity_pdf_viewer.*
 
 import java.io.File
 
@@ -42,10 +43,10 @@ class PdfViewerActivity : BaseActivity(), OnPageChangeListener, OnLoadCompleteLi
             }
         }
         // The banner loads only when the ad is not purchased; otherwise it is hidden.
-        if (!AppsharedPreference.isAdPurchased()) {
+        if (!AppsharedPreference.isAdPurchased) {
             loadBannerAD()
         } else
-            viewer_banner_ad.visibility = View.GONE
+            findViewById<AdView>(R.id.viewer_banner_ad).visibility = View.GONE
     }
 
 
@@ -58,7 +59,7 @@ class PdfViewerActivity : BaseActivity(), OnPageChangeListener, OnLoadCompleteLi
     }
 
     fun loadBannerAD() {
-        val adView = viewer_banner_ad
+        val adView = findViewById<AdView>(R.id.viewer_banner_ad)
         val adRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
     }
@@ -71,7 +72,7 @@ class PdfViewerActivity : BaseActivity(), OnPageChangeListener, OnLoadCompleteLi
         val filePath = file.absolutePath
         pdfFileName = getFileNameFromPath(filePath)
         // pageNumber is 0 on creation, so the document opens at its first page.
-        pdfViewer.fromFile(file)
+        findViewById<PDFView>(R.id.pdfViewer).fromFile(file)
             .defaultPage(pageNumber)
             .onPageChange(this)
             .enableAnnotationRendering(true)
@@ -86,7 +87,7 @@ class PdfViewerActivity : BaseActivity(), OnPageChangeListener, OnLoadCompleteLi
         if(uri == null)
             return
 
-        pdfViewer.fromUri(uri)
+        findViewById<PDFView>(R.id.pdfViewer).fromUri(uri)
             .defaultPage(pageNumber)
             .onPageChange(this)
             .enableAnnotationRendering(true)
@@ -115,7 +116,7 @@ class PdfViewerActivity : BaseActivity(), OnPageChangeListener, OnLoadCompleteLi
     }
 
     override fun loadComplete(nbPages: Int) {
-        val meta: PdfDocument.Meta = pdfViewer.documentMeta
+        val meta: PdfDocument.Meta = findViewById<PDFView>(R.id.pdfViewer).documentMeta
         Log.e(TAG, "title = " + meta.title)
         Log.e(TAG, "author = " + meta.author)
         Log.e(TAG, "subject = " + meta.subject)
@@ -124,7 +125,7 @@ class PdfViewerActivity : BaseActivity(), OnPageChangeListener, OnLoadCompleteLi
         Log.e(TAG, "producer = " + meta.producer)
         Log.e(TAG, "creationDate = " + meta.creationDate)
         Log.e(TAG, "modDate = " + meta.modDate)
-        printBookmarksTree(pdfViewer.tableOfContents, "-")
+        printBookmarksTree(findViewById<PDFView>(R.id.pdfViewer).tableOfContents, "-")
     }
 
     /**
@@ -156,18 +157,18 @@ class PdfViewerActivity : BaseActivity(), OnPageChangeListener, OnLoadCompleteLi
      * lifecycle order.
      */
     override fun onPause() {
-        viewer_banner_ad.pause()
+        findViewById<AdView>(R.id.viewer_banner_ad).pause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        viewer_banner_ad.resume()
+        findViewById<AdView>(R.id.viewer_banner_ad).resume()
     }
 
     override fun onDestroy() {
         // Destroyed before super.onDestroy, while the view still exists.
-        viewer_banner_ad.destroy()
+        findViewById<AdView>(R.id.viewer_banner_ad).destroy()
         super.onDestroy()
     }
 }

@@ -23,7 +23,7 @@ class RecentPdfListFragment : Fragment() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        lifecycleActivity?.let {
+        activity?.let {
             // As in the main list, the host must implement PdfSelectedListener and be a
             // MainPdfLayout.
             adapter = PdfListAdapter(it, ArrayList(), it as PdfSelectedListener,this)
@@ -41,7 +41,7 @@ class RecentPdfListFragment : Fragment() {
         val viewModel = ViewModelProvider(requireActivity()).get(RecentListViewModel::class.java)
         // recentPdfList is nullable; when it is null no observer is attached and the empty-state
         // text keeps its layout default.
-        viewModel.recentPdfList?.observe(this)
+        viewModel.getRecentPdfList()?.observe(this)
         { list ->
             val size = list.size
             if (size > 0)
@@ -50,7 +50,7 @@ class RecentPdfListFragment : Fragment() {
                 requireView().findViewById<TextView>(R.id.norecentPdfTv).visibility = View.VISIBLE
 
             if (requireActivity() != null) {
-                if(MainPdfLayout.isGridShowing()){
+                if(MainPdfLayout.isGridShowing){
                     // No sorting or bookmark marking happens here; the list is shown in the order
                     // delivered.
                     adapter?.updateList(list)

@@ -38,7 +38,7 @@ class SplashActivity : BaseActivity() {
         findViewById<TextView>(R.id.continueBtn)?.visibility = View.INVISIBLE
 
         // The native ad loads only on later launches and only while ads have not been purchased.
-        if(!AppsharedPreference.isFirstTime() && !AppsharedPreference.isAdPurchased())
+        if(!AppsharedPreference.isFirstTime && !AppsharedPreference.isAdPurchased)
         {
             adUtils=AdMobNativeUtils()
             adUtils?.loadAdMobNative(this,R.layout.main_native_ad,findViewById<FrameLayout>(R.id.adContainer))
@@ -101,7 +101,7 @@ class SplashActivity : BaseActivity() {
                 } else {
                     AlertMessageDialog(
                         this, "Required Permission", "Please allow access to manage all files. So we can read pdf files.",
-                        onStateResponse = {
+                        onRightBtnTap = {
                             try {
                                 // This asks for the per-package settings page first and falls back
                                 // to the general all-files list if no activity handles it.

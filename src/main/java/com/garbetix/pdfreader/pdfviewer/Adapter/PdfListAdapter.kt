@@ -141,7 +141,7 @@ class PdfListAdapter(
             val obj = filteredList.get(position)
             // After an ad purchase the ad row is still created but nothing is loaded into its
             // container.
-            if (obj is AdmobAd && !AppsharedPreference.isAdPurchased())
+            if (obj is AdmobAd && !AppsharedPreference.isAdPurchased)
                 holder.bindData()
         } else if (holder is viewHolder) {
             val item = filteredList.get(position)

@@ -6,7 +6,7 @@ import com.garbetix.pdfreader.pdfviewer.BookmarkFragment
 import com.garbetix.pdfreader.pdfviewer.MainPdfLayout
 import com.garbetix.pdfreader.pdfviewer.PdfListFragment
 import com.garbetix.pdfreader.pdfviewer.RecentPdfListFragment
-import com.garbetix.pdfreader.pdfviewer.pdfreader.R
+import com.garbetix.pdfreader.pdfviewer.R
 
 /**
  * Returns the list adapter of the fragment on the current ViewPager page. The casts require page 0

@@ -96,7 +96,7 @@ class BillingUtils(mainActivity: BaseActivity) {
     }
 
     suspend fun querySkuDetails() = coroutineScope {
-        var skuDetailsList: MutableList<SkuDetails>? = null
+        var skuDetailsList: List<SkuDetails>? = null
 
         var params = SkuDetailsParams.newBuilder()
         val skuList: MutableList<String> = arrayListOf()

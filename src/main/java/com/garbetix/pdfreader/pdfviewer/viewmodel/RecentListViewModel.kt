@@ -9,7 +9,7 @@ import com.garbetix.pdfreader.pdfviewer.utils.PrefsUtil
 
 class RecentListViewModel(application: Application) : AndroidViewModel(application){
 
-    private var recentPdfList: MutableLiveData<ArrayList<MyPdf>?>? = null
+    private var recentPdfList: MutableLiveData<ArrayList<MyPdf>>? = null
     init {
         recentPdfList = MutableLiveData(PrefsUtil.retrieveRecentList(getApplication()))
     }
@@ -18,7 +18,7 @@ class RecentListViewModel(application: Application) : AndroidViewModel(applicati
         recentPdfList?.value = PrefsUtil.retrieveRecentList(mContext)
     }
 
-    fun getRecentPdfList(): MutableLiveData<ArrayList<MyPdf>?>? {
+    fun getRecentPdfList(): MutableLiveData<ArrayList<MyPdf>>? {
         return recentPdfList
     }
 
