@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Environment
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.garbetix.pdfreader.pdfviewer.model.MyPdf
 import com.garbetix.pdfreader.pdfviewer.utils.AppsharedPreference
@@ -33,6 +34,9 @@ abstract class AppTest {
             .apply { isAccessible = true }.invoke(AppsharedPreference) as SharedPreferences
         prefs.edit().clear().commit()
         MainPdfLayout.isGridShowing = false
+        // The view-model factory is a static singleton that would keep the first test's Application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .run { isAccessible = true; set(null, null) }
         ShadowEnvironment.addExternalDir("storage") // the host's storage volume, which all-files access is checked on
         baseDir.deleteRecursively()
         external.listFiles()?.forEach { it.deleteRecursively() }
