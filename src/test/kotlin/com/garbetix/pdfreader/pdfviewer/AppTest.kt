@@ -4,10 +4,12 @@ import android.app.AppOpsManager
 import android.app.Application
 import android.content.Intent
 import android.content.SharedPreferences
+import android.os.AsyncTask
 import android.os.Environment
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.garbetix.pdfreader.pdfviewer.Adapter.PdfListAdapter
 import com.garbetix.pdfreader.pdfviewer.model.MyPdf
 import com.garbetix.pdfreader.pdfviewer.utils.AppsharedPreference
 import org.apache.pdfbox.pdmodel.PDDocument
@@ -20,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** What the app's tests share: a fresh install, PDFs on storage, the all-files access a user gives. */
 abstract class AppTest {
@@ -71,16 +75,21 @@ abstract class AppTest {
     fun openMain(): ActivityController<MainPdfLayout> {
         grantAllFilesAccess()
         val main = Robolectric.buildActivity(MainPdfLayout::class.java).setup()
-        idleUntil("the PDF list") { rows(main.get(), R.id.pdfList) != null }
+        loaded()
         return main
     }
 
-    /** The rows of a page's list, or null before its loader has delivered. */
-    fun rows(activity: MainPdfLayout, listId: Int): List<Any>? {
-        val list = activity.findViewById<RecyclerView>(listId) ?: return null
-        val adapter = list.adapter as? com.garbetix.pdfreader.pdfviewer.Adapter.PdfListAdapter ?: return null
-        return adapter.filteredList.takeIf { it.isNotEmpty() || activity.findViewById<android.view.View>(R.id.pBar)?.visibility == android.view.View.GONE }
+    /** Waits for the list loaders started so far (AsyncTasks run one after another) and their delivery. */
+    fun loaded() {
+        val done = CountDownLatch(1)
+        AsyncTask.SERIAL_EXECUTOR.execute { done.countDown() }
+        done.await(20, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** The rows a page's list shows. */
+    fun rows(activity: MainPdfLayout, listId: Int): List<Any>? =
+        (activity.findViewById<RecyclerView>(listId)?.adapter as? PdfListAdapter)?.filteredList
 
     fun names(rows: List<Any>?) = rows.orEmpty().map { if (it is MyPdf) it.path.substringAfterLast('/') else "AD" }
 }
