@@ -9,7 +9,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.garbetix.pdfreader.pdfviewer.utils.PrefsUtil
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -18,7 +17,6 @@ import org.apache.pdfbox.Loader
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,11 +29,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ViewerTest : AppTest() {
-    /** The view-model factory is a static of the class loader, so it would keep the first test's Application. */
-    @Before
-    fun freshViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-        .run { isAccessible = true; set(null, null) }
-
     private fun tap(main: MainPdfLayout, name: String) {
         val list = main.findViewById<RecyclerView>(R.id.pdfList)
         val i = names(rows(main, R.id.pdfList)).indexOf(name)
@@ -66,8 +59,9 @@ class ViewerTest : AppTest() {
         tap(main, "doc.pdf")
         val started = nextStarted()!!
         assertEquals(f.absolutePath, started.getStringExtra("path"))
-        assertEquals("doc.pdf 1 / 3", viewer(started, "1 / 3").title)
-        val logged = ShadowLog.getLogsForTag("PdfViewer").map { it.msg }
+        val viewer = viewer(started, "1 / 3")
+        assertEquals("doc.pdf 1 / 3", viewer.title)
+        val logged = ShadowLog.getLogsForTag(viewer.TAG).map { it.msg } // BaseActivity's tag wins over the companion's
         assertTrue(logged.toString(), logged.containsAll(listOf("title = Guide", "- Intro, p 1")))
         assertEquals("doc.pdf", recent().first())
     }
