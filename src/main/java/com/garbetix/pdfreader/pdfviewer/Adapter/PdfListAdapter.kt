@@ -161,7 +161,7 @@ class PdfListAdapter(
                         listener.onDeleteBookmark(item)
                         item.isBookmarked = false
                     }
-                    notifyItemChanged(position)
+                    notifyItemChanged(holder.bindingAdapterPosition)
 
                 }
 
@@ -181,6 +181,9 @@ class PdfListAdapter(
                         menu.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
                             override fun onMenuItemClick(p0: MenuItem?): Boolean {
                                 val item = view!!.tag as MyPdf
+                                // The row's position now, not the one it was bound at: rows
+                                // removed above it since then moved it up.
+                                val position = holder.bindingAdapterPosition
                                 if (p0 != null) {
                                     val title = p0.title
                                     // Titles are compared with string resources, so menu titles
@@ -189,9 +192,10 @@ class PdfListAdapter(
                                         listener.onBookmarkSelected(item)
                                     } else if (title == "UnBookmark") {
                                         if (position >= 0 && position < filteredList.size) {
-                                            // Removes from list, not filteredList, at the index
-                                            // checked against filteredList.size.
-                                            list.removeAt(position)
+                                            // Removes the shown row, and the same pdf from list
+                                            // while a search shows a list of its own.
+                                            filteredList.removeAt(position)
+                                            if (list !== filteredList) list.remove(item)
                                             listener.onBookmarkUnSelected(item)
                                             notifyItemRemoved(position)
                                         } else {
@@ -212,10 +216,12 @@ class PdfListAdapter(
                                             val obj = filteredList.get(position)
                                             if (obj is MyPdf) {
                                                 // The listener is told before the row leaves
-                                                // filteredList.
+                                                // filteredList, and list while a search shows a
+                                                // list of its own.
                                                 listener.onPdfDeleted(obj)
                                                 if (position > -1 && position < filteredList.size) {
                                                     filteredList.removeAt(position)
+                                                    if (list !== filteredList) list.remove(obj)
                                                     notifyItemRemoved(position)
                                                 }
                                             }
@@ -252,8 +258,9 @@ class PdfListAdapter(
                 val charString = charSequence.toString()
                 // An empty query restores the full list, ad rows included. A non-empty query keeps
                 // only pdfs whose name contains it, ignoring case in the default locale, so no ads
-                // show while filtering.
-                filteredList = if (charString.isEmpty()) {
+                // show while filtering. This runs on a worker thread: the shown rows change only
+                // in publishResults.
+                val results = if (charString.isEmpty()) {
                     list
                 } else {
                     val filteredList: ArrayList<Any> = ArrayList()
@@ -268,7 +275,7 @@ class PdfListAdapter(
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filteredList
+                filterResults.values = results
                 return filterResults
             }
 
