@@ -64,17 +64,17 @@ class PdfListViewModel(application: Application) : AndroidViewModel(application)
 
 
     /**
-     * Results go into the shared fileList, which is why the recursive call's return value is not
-     * used. The ".pdf" check is case-sensitive.
+     * Results go into the given fileList, a new one per scan, which is why the recursive call's
+     * return value is not used. The ".pdf" check is case-sensitive.
      */
-    fun Search_Dir(dir: File): ArrayList<MyPdf> {
+    fun Search_Dir(dir: File, fileList: ArrayList<MyPdf> = ArrayList()): ArrayList<MyPdf> {
         // listFiles returns null for unreadable folders or for non-folders, and those are skipped.
         val fl: Array<File>? = dir.listFiles()
         if (fl != null) {
             for (file in fl) {
                 if (file.isDirectory) {
                     // Recursively search the subdirectory for PDF files
-                    Search_Dir(file)
+                    Search_Dir(file, fileList)
                 } else {
                     val filePath = file.name
                     if (filePath.endsWith(".pdf")) {
@@ -107,7 +107,7 @@ class PdfListViewModel(application: Application) : AndroidViewModel(application)
             selectionArgs,
             null)
         cursor?.use { c ->
-            c.moveToFirst()
+            c.moveToPosition(-1)
             Log.d("PdfListViewModel", "Total files found: ${c.count}")
             while (c.moveToNext()) {
                 val contentUri: Uri = Uri.withAppendedPath(
@@ -155,11 +155,11 @@ class PdfListViewModel(application: Application) : AndroidViewModel(application)
 
     inner class PdfFileLoader : AsyncTask<Void?, Void?, ArrayList<MyPdf>>() {
         override fun doInBackground(vararg p0: Void?): ArrayList<MyPdf> {
-            // Both the base storage path and the external storage root are scanned into the same
-            // fileList, and the combined list is returned.
+            // Both the base storage path and the external storage root are scanned into this scan's
+            // own list, and the combined list is returned.
             val file = Utils.getFile(application.resources.getString(R.string.base_storage_path))
-            Search_Dir(file)
-            return Search_Dir(Environment.getExternalStorageDirectory())
+            val fileList = Search_Dir(file)
+            return Search_Dir(Environment.getExternalStorageDirectory(), fileList)
         }
 
         override fun onPostExecute(resultList: ArrayList<MyPdf>?) {
