@@ -23,9 +23,9 @@ object PrefsUtil {
         val jsonText = prefs.getString("recent", "")
         val gson = Gson()
         // The TypeToken keeps the generic element type, which is erased at runtime, so Gson can
-        // rebuild MyPdf objects.
+        // rebuild MyPdf objects. Nothing stored yet reads as "", which Gson turns into null.
         val type = object : TypeToken<ArrayList<MyPdf?>?>() {}.type
-        return gson.fromJson(jsonText, type)
+        return gson.fromJson(jsonText, type) ?: ArrayList()
     }
 
     fun saveBookmarkList(mContext: Context, list: List<MyPdf>) {
@@ -42,6 +42,6 @@ object PrefsUtil {
         val jsonText = prefs.getString("bookmark", "")
         val gson = Gson()
         val type = object : TypeToken<List<MyPdf?>?>() {}.type
-        return gson.fromJson(jsonText, type)
+        return gson.fromJson(jsonText, type) ?: ArrayList()
     }
 }
