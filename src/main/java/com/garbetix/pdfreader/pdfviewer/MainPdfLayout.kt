@@ -238,9 +238,9 @@ class MainPdfLayout : BaseActivity(), PdfSelectedListener, NavigationView.OnNavi
                 val newFileName = editText.text.toString()
                 // The typed text is used as the base name and ".pdf" is always appended.
                 val newFile = File(directory, "$newFileName.pdf")
-                // renameTo returns false when the move fails, for example on a name clash. In that
-                // case nothing is updated and no message is shown.
-                val renamed = originalFile.exists() && originalFile.renameTo(newFile)
+                // renameTo would replace another file of that name, so a name clash is refused
+                // first. On a refusal or a failed move nothing is updated and no message is shown.
+                val renamed = originalFile.exists() && !newFile.exists() && originalFile.renameTo(newFile)
 
                 if (renamed) {
                     adapter.updateRenamedFile(newFile, position)
@@ -591,8 +591,8 @@ class MainPdfLayout : BaseActivity(), PdfSelectedListener, NavigationView.OnNavi
 
 
     fun pickFile() {
-        // Without read permission, only the request is made here under code 42042, and the picker
-        // does not open.
+        // Without read permission, the request is made here under code 42042, and the picker opens
+        // once it is answered.
         if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -619,6 +619,13 @@ class MainPdfLayout : BaseActivity(), PdfSelectedListener, NavigationView.OnNavi
             // Reached when no app handles ACTION_GET_CONTENT for PDFs.
             Toast.makeText(this, R.string.toast_pick_file_error, Toast.LENGTH_SHORT).show()
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Recent Android versions never grant read access; the picker hands back a readable uri
+        // either way.
+        if (requestCode == 42042) launchPicker()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
