@@ -55,7 +55,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
                 override fun onAdImpression() {
                     super.onAdImpression()
-                    sendEvent(FirebaseEvent("005", "Interstitial_Clicked", "onAdClicked"))
+                    sendEvent(FirebaseEvent("005", "Interstitial_Impression", "onAdImpression"))
                 }
             }
         }

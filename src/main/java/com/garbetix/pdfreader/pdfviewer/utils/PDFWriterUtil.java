@@ -93,7 +93,9 @@ public class PDFWriterUtil {
         // 3000/2/4 = 375 < 563, giving inSampleSize 4 and a 1000x750 bitmap.
         options.inSampleSize = calculateInSampleSize(options, (int) (ratio / newHeight), (int) a4Width2);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+        fileDescriptor.close();
+        return bitmap;
     }
 
     /**
