@@ -8,11 +8,14 @@ import android.widget.EditText
 import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.garbetix.pdfreader.pdfviewer.Adapter.PdfListAdapter
 import com.garbetix.pdfreader.pdfviewer.model.MyPdf
+import com.garbetix.pdfreader.pdfviewer.utils.AppsharedPreference
 import com.garbetix.pdfreader.pdfviewer.utils.PrefsUtil
 import com.garbetix.pdfreader.pdfviewer.viewmodel.BookMarkViewModel
 import com.garbetix.pdfreader.pdfviewer.viewmodel.RecentListViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.apache.pdfbox.Loader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -55,6 +58,21 @@ class FileActionsTest : AppTest() {
         return popup
     }
 
+    /** Renames the row of [name] to [to] through the popup and its dialog. */
+    private fun rename(main: MainPdfLayout, name: String, to: String) {
+        popup(main, name, "Rename")
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        (shadowOf(dialog).view as EditText).setText(to)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Filters the list [listId] by [query] as the toolbar's search does, until it shows [shown]. */
+    private fun search(main: MainPdfLayout, listId: Int, query: String, shown: List<String>) {
+        (main.findViewById<RecyclerView>(listId).adapter as PdfListAdapter).filter.filter(query)
+        idleUntil("the rows for '$query'") { names(rows(main, listId)) == shown }
+    }
+
     @Test
     fun bookmarkFromStarAndPopupShowsOnBookmarksPageAndUnBookmarkRemovesIt() {
         val a = pdf(external, "a.pdf")
@@ -79,11 +97,7 @@ class FileActionsTest : AppTest() {
             findViewById<View>(R.id.bookMarkIv).performClick()
             findViewById<View>(R.id.clickableOverlay).performClick() // opens it: a recent entry
         }
-        popup(main, "a.pdf", "Rename")
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        (shadowOf(dialog).view as EditText).setText("b")
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        ShadowLooper.idleMainLooper()
+        rename(main, "a.pdf", "b")
 
         val b = File(external, "b.pdf")
         assertTrue(b.exists() && !a.exists())
@@ -91,6 +105,15 @@ class FileActionsTest : AppTest() {
         assertEquals(listOf(b.path), bookmarks())
         assertEquals(listOf(b.path), recents())
         assertEquals("File renamed successfully", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun renameOntoAnotherPdfsNameKeepsBoth() {
+        val a = pdf(external, "a.pdf")
+        val b = pdf(external, "b.pdf", pages = 2)
+        rename(openMain().get(), "a.pdf", "b")
+        assertTrue(a.exists())
+        assertEquals(2, Loader.loadPDF(b).use { it.numberOfPages })
     }
 
     @Test
@@ -128,7 +151,41 @@ class FileActionsTest : AppTest() {
     }
 
     @Test
+    fun deleteAfterAnEarlierDeleteRemovesTheChosenRow() {
+        pdf(external, "a.pdf", modified = 300_000L)
+        val b = pdf(external, "b.pdf", modified = 200_000L)
+        val c = pdf(external, "c.pdf", modified = 100_000L)
+        val main = openMain().get()
+        row(main, R.id.pdfList, "c.pdf") // b's and c's rows are bound before a's goes
+        popup(main, "a.pdf", "Delete")
+        popup(main, "b.pdf", "Delete")
+        assertFalse(b.exists())
+        assertTrue(c.exists())
+        assertEquals(listOf("c.pdf", "AD"), names(rows(main, R.id.pdfList)))
+    }
+
+    @Test
+    fun deleteAndUnBookmarkUnderASearchStayDoneWhenTheSearchClears() {
+        val (a, b, c) = listOf("a", "b", "c").mapIndexed { i, n -> pdf(external, "$n.pdf", modified = (3 - i) * 100_000L) }
+        AppsharedPreference.isFirstTime = false // a later launch: the stored bookmarks are kept
+        PrefsUtil.saveRecentList(app, ArrayList())
+        PrefsUtil.saveBookmarkList(app, listOf(a, b).map { MyPdf(it.path, 0, "", true) })
+        val main = openMain().get()
+        search(main, R.id.pdfList, "c", listOf("c.pdf"))
+        popup(main, "c.pdf", "Delete")
+        search(main, R.id.pdfList, "", listOf("a.pdf", "b.pdf", "AD"))
+
+        main.onNavigationItemSelected(main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).menu.findItem(R.id.bookmarkss_menu))
+        idleUntil("the bookmarks page") { names(rows(main, R.id.bookmarkRv)) == listOf("a.pdf", "b.pdf", "AD") }
+        search(main, R.id.bookmarkRv, "b", listOf("b.pdf"))
+        popup(main, "b.pdf", "UnBookmark", R.id.bookmarkRv)
+        assertEquals(emptyList<String>(), names(rows(main, R.id.bookmarkRv)))
+        search(main, R.id.bookmarkRv, "", listOf("a.pdf", "AD"))
+    }
+
+    @Test
     fun bookmarkAndRecentEditsTouchOnlyTheirEntry() {
+        assertEquals(emptyList<String>(), bookmarks() + recents()) // nothing stored yet
         val pdfs = listOf("/s/a.pdf", "/s/b.pdf", "/s/c.pdf").map { MyPdf(it, 0, "", true) }
         PrefsUtil.saveBookmarkList(app, pdfs)
         PrefsUtil.saveRecentList(app, ArrayList(pdfs))

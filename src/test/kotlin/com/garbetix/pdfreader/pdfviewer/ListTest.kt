@@ -2,6 +2,7 @@ package com.garbetix.pdfreader.pdfviewer
 
 import android.view.MenuItem
 import android.view.View
+import android.widget.Filter
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,11 +17,13 @@ import com.garbetix.pdfreader.pdfviewer.model.AdmobAd
 import com.garbetix.pdfreader.pdfviewer.model.MyPdf
 import com.garbetix.pdfreader.pdfviewer.utils.AppsharedPreference
 import com.garbetix.pdfreader.pdfviewer.utils.PrefsUtil
+import com.garbetix.pdfreader.pdfviewer.viewmodel.PdfListViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,6 +86,12 @@ class ListTest : AppTest() {
         val all = listOf("Report.pdf", "x.pdf", "old-REPORT.pdf", "AD", "y.pdf")
         assertEquals(all, names(rows(main, R.id.pdfList)))
         val search = option(main, R.id.search_menu).actionView as SearchView
+        val adapter = main.v<RecyclerView>(R.id.pdfList).adapter as PdfListAdapter
+        val shown = adapter.filteredList
+        // A device filters on a worker thread (the host runs it inline): the shown rows must wait for publishResults.
+        Filter::class.java.getDeclaredMethod("performFiltering", CharSequence::class.java)
+            .apply { isAccessible = true }.invoke(adapter.filter, "rEpOrT")
+        assertSame(shown, adapter.filteredList)
         search.setQuery("rEpOrT", false)
         idleUntil("the filtered list") { names(rows(main, R.id.pdfList)) == listOf("Report.pdf", "old-REPORT.pdf") }
         search.setQuery("", false)
@@ -102,6 +111,17 @@ class ListTest : AppTest() {
         assertNotSame(shown, before.filteredList)
         main.onOptionsItemSelected(option(main, R.id.listStyle_menu))
         assertFalse(MainPdfLayout.isGridShowing)
+    }
+
+    @Test
+    fun aRescanAfterAFinishedScanListsEachPdfOnce() {
+        pdf(external, "a.pdf"); pdf(external, "b.pdf")
+        val viewModel = PdfListViewModel(app)
+        val list = viewModel.getAllPdfFiles()
+        loaded()
+        viewModel.changeListStyle()
+        loaded()
+        assertEquals(listOf("a.pdf", "b.pdf"), list.value!!.map { File(it.path).name }.sorted())
     }
 
     @Test

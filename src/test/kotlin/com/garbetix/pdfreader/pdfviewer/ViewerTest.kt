@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.ClipData
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
@@ -107,6 +108,9 @@ class ViewerTest : AppTest() {
         main.onNavigationItemSelected(item)
         assertEquals(42042, shadowOf(main).lastRequestedPermission.requestCode)
         assertNotEquals(Intent.ACTION_GET_CONTENT, shadowOf(main).nextStartedActivityForResult?.intent?.action)
+        // Recent Android versions never grant it; the picker hands back a readable uri all the same.
+        main.onRequestPermissionsResult(42042, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(main).nextStartedActivityForResult?.intent?.action)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         main.onNavigationItemSelected(item)
         val pick = shadowOf(main).nextStartedActivityForResult.intent
