@@ -23,7 +23,6 @@ import java.util.ConcurrentModificationException
 class PdfListViewModel(application: Application) : AndroidViewModel(application) {
     private var pdfLoader: PdfFileLoader? = null
     private val list: MutableLiveData<List<MyPdf>> = MutableLiveData()
-    private val fileList = ArrayList<MyPdf>()
     private val application: PdfReaderApplication
     private val filteredResultList = ArrayList<MyPdf>()
 
@@ -40,7 +39,6 @@ class PdfListViewModel(application: Application) : AndroidViewModel(application)
     fun getAllPdfFiles(): MutableLiveData<List<MyPdf>> {
         if (pdfLoader != null) {
             pdfLoader!!.cancel(true)
-            fileList.clear()
             (list.getValue() as MutableList<MyPdf>?)?.clear()
             list.setValue(ArrayList())
             pdfLoader = null
@@ -53,7 +51,6 @@ class PdfListViewModel(application: Application) : AndroidViewModel(application)
     fun refreshList() {
         if (pdfLoader != null) {
             pdfLoader!!.cancel(true)
-            fileList.clear()
             (list.getValue() as MutableList<MyPdf>?)?.clear()
             list.setValue(ArrayList())
             pdfLoader = null
