@@ -1,1 +1,0 @@
-package com.garbetix.pdfreader.pdfviewer.model
