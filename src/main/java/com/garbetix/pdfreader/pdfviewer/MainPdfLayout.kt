@@ -274,7 +274,6 @@ class MainPdfLayout : BaseActivity(), PdfSelectedListener, NavigationView.OnNavi
     }
 
     fun Context.resolveThemeAttr(@AttrRes attrRes: Int): TypedValue {
-        val theme = theme
         val typedValue = TypedValue()
         // resolveRefs is true so chained theme references are followed to the final value.
         theme.resolveAttribute(attrRes, typedValue, true)
@@ -283,8 +282,7 @@ class MainPdfLayout : BaseActivity(), PdfSelectedListener, NavigationView.OnNavi
 
     override fun shareFile(item: MyPdf) {
         val file = File(item.path)
-        var fileUri: Uri? = null
-        fileUri = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        val fileUri = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             // The authority must match a FileProvider declared for this package, or getUriForFile
             // throws IllegalArgumentException.
             FileProvider.getUriForFile(applicationContext, "$packageName.fileprovider", file)
@@ -407,8 +405,7 @@ class MainPdfLayout : BaseActivity(), PdfSelectedListener, NavigationView.OnNavi
     private fun takeMeToGmail() {
 
         try {
-            var emailIntent: Intent? = null
-            emailIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
+            val emailIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
             emailIntent.type = "image/jpeg"
 
             emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@mail.example"))
@@ -723,13 +720,11 @@ class MainPdfLayout : BaseActivity(), PdfSelectedListener, NavigationView.OnNavi
     }
 
     private fun getUri(file: File): Uri {
-        val uri: Uri
-        uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
         } else {
             Uri.fromFile(file)
         }
-        return uri
     }
 
     private fun openPdfFromUri(uri: Uri) {

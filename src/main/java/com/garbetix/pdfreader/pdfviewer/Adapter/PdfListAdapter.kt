@@ -254,7 +254,6 @@ class PdfListAdapter(
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
-                val str: String = charSequence.toString()
                 val charString = charSequence.toString()
                 // An empty query restores the full list, ad rows included. A non-empty query keeps
                 // only pdfs whose name contains it, ignoring case in the default locale, so no ads

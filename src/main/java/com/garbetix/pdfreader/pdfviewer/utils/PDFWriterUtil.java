@@ -88,10 +88,9 @@ public class PDFWriterUtil {
         // This is integer division, and a zero height from an undecodable image throws
         // ArithmeticException.
         int ratio = imageWidth / imageHeight;
-        float newHeight = a4Width2 * 1f;
         // For a 4000x3000 image, ratio is 1, so shortSize is (int)(1/563) = 0. Height halves until
         // 3000/2/4 = 375 < 563, giving inSampleSize 4 and a 1000x750 bitmap.
-        options.inSampleSize = calculateInSampleSize(options, (int) (ratio / newHeight), (int) a4Width2);
+        options.inSampleSize = calculateInSampleSize(options, (int) (ratio / a4Width2), (int) a4Width2);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
         fileDescriptor.close();
