@@ -221,7 +221,7 @@ class MainPdfLayout : BaseActivity(), PdfSelectedListener, NavigationView.OnNavi
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
         editText.layoutParams = layoutParams
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             DrawableCompat.setTint(editText.background, resources.getColor(R.color.colorPrimary, null))
         } else {
             DrawableCompat.setTint(editText.background, resources.getColor(R.color.colorPrimary))

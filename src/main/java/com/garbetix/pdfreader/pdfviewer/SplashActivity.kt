@@ -85,7 +85,7 @@ class SplashActivity : BaseActivity() {
     override fun onAdClose() {
         when {
 // Android 6 to 10: runtime storage permissions
-            Build.VERSION.SDK_INT in 23..29 -> {
+            Build.VERSION.SDK_INT in Build.VERSION_CODES.M..Build.VERSION_CODES.Q -> {
                 // This only moves on when every permission is already held; nothing here requests
                 // them.
                 if (PermsUtil.hasAllPermissions(this)) {
@@ -94,7 +94,7 @@ class SplashActivity : BaseActivity() {
                 }
             }
 // Android 11 and above: manage all files access
-            Build.VERSION.SDK_INT > 29 -> {
+            Build.VERSION.SDK_INT > Build.VERSION_CODES.Q -> {
                 if (Environment.isExternalStorageManager()) {
                     finish()
                     startActivity(Intent(this, MainPdfLayout::class.java))
