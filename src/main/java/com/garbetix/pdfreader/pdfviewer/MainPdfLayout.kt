@@ -543,15 +543,15 @@ class MainPdfLayout : BaseActivity(), PdfSelectedListener, NavigationView.OnNavi
         // Lets the expanded search field take the full toolbar width.
         searchView!!.setMaxWidth(Int.MAX_VALUE)
         searchView!!.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun onQueryTextSubmit(p0: String): Boolean {
-                getAdapter()?.filter?.filter(p0)
+            override fun onQueryTextSubmit(query: String): Boolean {
+                getAdapter()?.filter?.filter(query)
                 // Both callbacks filter the current page's adapter, which may be null. Returning
                 // false keeps the default SearchView handling.
                 return false
             }
 
-            override fun onQueryTextChange(p0: String): Boolean {
-                getAdapter()?.filter?.filter(p0)
+            override fun onQueryTextChange(query: String): Boolean {
+                getAdapter()?.filter?.filter(query)
                 return false
             }
         })
@@ -675,10 +675,10 @@ class MainPdfLayout : BaseActivity(), PdfSelectedListener, NavigationView.OnNavi
     }
 
     fun saveAsPdf(uriList: List<Uri>) {
-        DialogUtil.askUserFilaname(this, null, null) { title, user_name ->
+        DialogUtil.askUserFilaname(this, null, null) { fileName, message ->
             try {
                 val document = PDFWriterUtil()
-                document.addFilesInDocument(uriList, title, object : PdfShareCallback {
+                document.addFilesInDocument(uriList, fileName, object : PdfShareCallback {
                     override fun onPdfSaved(pdfPath: String?) {
                         // The non-null assertion throws if the writer reports a null path.
                         ToastUtil.showMessage(this@MainPdfLayout, pdfPath!!)
@@ -735,8 +735,8 @@ class MainPdfLayout : BaseActivity(), PdfSelectedListener, NavigationView.OnNavi
     }
 
     private fun hideItem() {
-        val nav_Menu = findViewById<NavigationView>(R.id.navigationView).menu
-        nav_Menu.findItem(R.id.removeAds).isVisible = false
+        val navMenu = findViewById<NavigationView>(R.id.navigationView).menu
+        navMenu.findItem(R.id.removeAds).isVisible = false
     }
 
     companion object {

@@ -179,13 +179,13 @@ class PdfListAdapter(
                             moreItem.getItem(2).setTitle("UnBookmark")
                         }
                         menu.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
-                            override fun onMenuItemClick(p0: MenuItem?): Boolean {
+                            override fun onMenuItemClick(menuItem: MenuItem?): Boolean {
                                 val item = view!!.tag as MyPdf
                                 // The row's position now, not the one it was bound at: rows
                                 // removed above it since then moved it up.
                                 val position = holder.bindingAdapterPosition
-                                if (p0 != null) {
-                                    val title = p0.title
+                                if (menuItem != null) {
+                                    val title = menuItem.title
                                     // Titles are compared with string resources, so menu titles
                                     // must stay equal to those strings.
                                     if (title == view!!.context.resources.getString(R.string.bookmark)) {

@@ -28,7 +28,7 @@ import java.util.List;
 public class PDFWriterUtil {
 
     private final PdfDocument document;
-    private final float a4Width2 = 563;
+    private final float a4Width = 563;
 
     public PDFWriterUtil() {
         document = new PdfDocument();
@@ -50,11 +50,11 @@ public class PDFWriterUtil {
     public void addFilesInDocument(List<Uri> uris, String fileName, PdfShareCallback pdfCallback) throws IOException {
         int pageCounter = 1;
         for (Uri path : uris) {
-            Bitmap unscaledBitmap = getScaledBitmap(path);
-            int convertedWidth = unscaledBitmap.getWidth();
-            int h = unscaledBitmap.getHeight();
+            Bitmap bitmap = getScaledBitmap(path);
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
 
-            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(convertedWidth, h, pageCounter).create();
+            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(width, height, pageCounter).create();
 
             PdfDocument.Page page = document.startPage(pageInfo);
 
@@ -65,7 +65,7 @@ public class PDFWriterUtil {
             paint.setColor(Color.parseColor("#ffffff"));
             canvas.drawPaint(paint);
 
-            canvas.drawBitmap(unscaledBitmap, 0, 0f, null);
+            canvas.drawBitmap(bitmap, 0, 0f, null);
 
             document.finishPage(page);
             pageCounter++;
@@ -90,7 +90,7 @@ public class PDFWriterUtil {
         int ratio = imageWidth / imageHeight;
         // For a 4000x3000 image, ratio is 1, so shortSize is (int)(1/563) = 0. Height halves until
         // 3000/2/4 = 375 < 563, giving inSampleSize 4 and a 1000x750 bitmap.
-        options.inSampleSize = calculateInSampleSize(options, (int) (ratio / a4Width2), (int) a4Width2);
+        options.inSampleSize = calculateInSampleSize(options, (int) (ratio / a4Width), (int) a4Width);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
         fileDescriptor.close();

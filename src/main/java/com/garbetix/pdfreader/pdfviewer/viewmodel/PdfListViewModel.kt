@@ -151,7 +151,7 @@ class PdfListViewModel(application: Application) : AndroidViewModel(application)
     }
 
     inner class PdfFileLoader : AsyncTask<Void?, Void?, ArrayList<MyPdf>>() {
-        override fun doInBackground(vararg p0: Void?): ArrayList<MyPdf> {
+        override fun doInBackground(vararg params: Void?): ArrayList<MyPdf> {
             // Both the base storage path and the external storage root are scanned into this scan's
             // own list, and the combined list is returned.
             val file = Utils.getFile(application.resources.getString(R.string.base_storage_path))

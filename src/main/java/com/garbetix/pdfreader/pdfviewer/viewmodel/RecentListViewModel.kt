@@ -32,9 +32,9 @@ class RecentListViewModel(application: Application) : AndroidViewModel(applicati
                 var i = 0
 
                 do {
-                    val it1 = i++
-                    if (list[it1].path.endsWith(recentName)) {
-                        index = it1
+                    val current = i++
+                    if (list[current].path.endsWith(recentName)) {
+                        index = current
                         break
                     }
                 } while (i < it)
@@ -58,9 +58,9 @@ class RecentListViewModel(application: Application) : AndroidViewModel(applicati
                     var i = 0
 
                     do {
-                        val it1 = i++
-                        if (recentList[it1].path == pdfFile.path) {
-                            index = it1
+                        val current = i++
+                        if (recentList[current].path == pdfFile.path) {
+                            index = current
                             break
                         }
                     } while (i < it)
